@@ -1,0 +1,176 @@
+package unnamed;
+
+import framework.app.base.io.ProgressListener;
+import framework.app.base.ui.BaseApp;
+import framework.app.base.ui.Component;
+import framework.layout.tree.LayoutNode;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class SpeechButton implements Component, ProgressListener {
+    private int posX;
+    private int posY;
+    private int width;
+    private int height;
+    private int listInit;
+    static SpeechButton instance = null;
+    private boolean dragged = false;
+    private int touchX;
+    private int touchY;
+    private Player player = null;
+    private boolean ready = false;
+    private boolean loading = false;
+    byte[] audioData = null;
+
+    public final void init(int i, int j, LayoutNode node, boolean flag) {
+        this.listInit = BaseApp.getIndex("sys.list.init");
+        instance = this;
+    }
+
+    public final void setBounds(int i, int j, int k, int l) {
+        this.posX = i;
+        this.posY = j;
+        this.width = k;
+        this.height = l;
+    }
+
+    public final void move(int i, int j) {
+        this.posX += i;
+        this.posY += j;
+    }
+
+    public final void paint(Graphics g) {
+        // Draws white, centred horizontally, with the label's vertical middle at the box centre.
+        g.setColor(-1);
+        if (this.loading) {
+            g.drawString("Loading...", (this.posX + this.width / 2), (this.posY + this.height / 2) - g.getFont().getHeight() / 2, 17);
+        } else {
+            g.drawString("Talk", (this.posX + this.width / 2), (this.posY + this.height / 2) - g.getFont().getHeight() / 2, 17);
+        }
+    }
+
+    public final void keyPressed(int i, int j) {
+        // Acts only when this component's list entry is hovered and the action code is 8.
+        boolean flag = BaseApp.getIndex("sys.menu.hover") == this.listInit;
+        if (!(flag && j == 8)) {
+            return;
+        }
+        // Once a sound is ready it is replayed without fetching again, until onReset clears it.
+        if (this.ready) {
+            this.play();
+            return;
+        }
+        // The loading flag keeps a second fetch thread from starting. Empty input starts nothing.
+        if (!this.loading) {
+            String text = BaseApp.getStringOrDefault("input.1", "");
+            if (text.length() > 0) {
+                this.loading = true;
+                new Thread(new SpeechFetcher(this)).start();
+            }
+        }
+    }
+
+    public final void keyReleased(int i, int j) {
+    }
+
+    public final void focus() {
+    }
+
+    public final void blur() {
+    }
+
+    public final void dispose(boolean undo) {
+        instance = null;
+    }
+
+    public final void tick() {
+    }
+
+    /**
+     * A press outside the bounds leaves touch at -1, so no drag is tracked. More than 22 pixels of
+     * vertical travel counts as a drag, and that cancels the tap.
+     */
+    public final void pointerDragged(int i, int j) {
+        if (this.touchX == -1 && this.touchY == -1) {
+            return;
+        }
+        if (!this.dragged) {
+            int dy = j - this.touchY;
+            if (dy < 0) {
+                dy = -dy;
+            }
+            if (dy > 22) {
+                this.dragged = true;
+            }
+        }
+    }
+
+    public final void pointerPressed(int i, int j) {
+        this.touchX = -1;
+        this.touchY = -1;
+        this.dragged = false;
+        // Press bounds are exclusive; release bounds are inclusive.
+        if (i <= this.posX || i >= (this.posX + this.width) || j <= this.posY || j >= (this.posY + this.height)) {
+            return;
+        }
+        this.touchX = i;
+        this.touchY = j;
+    }
+
+    public final void pointerReleased(int i, int j) {
+        if (this.dragged) {
+            return;
+        }
+        if (j < this.posY || j > (this.posY + this.height)) {
+            return;
+        }
+        if (i < this.posX || i > (this.posX + this.width)) {
+            return;
+        }
+        BaseApp.clearPointer();
+        // A tap is handled exactly like the key, with the action code keyPressed requires.
+        keyPressed(53, 8);
+    }
+
+
+    protected final void loadSound(InputStream is) {
+        // Cleared first so a failed load leaves play() doing nothing.
+        this.ready = false;
+        try {
+            this.player = Manager.createPlayer(is, "audio/x-wav");
+            this.player.realize();
+            this.player.prefetch();
+            this.ready = true;
+        } catch (Exception _e) {
+            // Silently ignore invalid sound data
+        }
+    }
+
+    protected final void play() {
+        if (this.ready && this.player != null) {
+            try {
+                this.player.start();
+            } catch (MediaException _e) {
+                // Silently ignore playback errors
+            }
+        }
+    }
+
+    public final void onReset(int i) {
+        this.player = null;
+        this.ready = false;
+        this.loading = false;
+    }
+
+    public final void onProgress(int i) {
+        // Only completion clears loading; onReset clears it on failure or restart.
+        if (i == 100) {
+            this.loading = false;
+        }
+    }
+}

@@ -1,8 +1,7 @@
 package framework.layout.tree;
 
 /**
- * One node of a view: the type name of its component, its bounds (x, y, w, h) and one optional
- * argument, null where the node has none.
+ * One node of a view: its component's type, its bounds (x, y, w, h) and an argument, or null.
  */
 public final class LayoutNode {
     public final String type;

@@ -9,50 +9,41 @@ import javax.microedition.io.HttpConnection;
 
 public final class Downloader {
     /**
-     * Returns the body of an HTTP GET, or null after telling the listener onReset(-1) when there
-     * is no connection or the status is not 200. The listener may be null.
+     * The body of an HTTP GET, or null after onReset(-1) when there is no connection or the status
+     * is not 200. The listener may be null.
      */
     public static byte[] fetch(String url, ProgressListener listener) {
-        HttpConnection connection = null;
-        InputStream in = null;
         try {
-            connection = (HttpConnection) Connector.open(url);
-            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            in = connection.openInputStream();
-            return read(in, (int) connection.getLength(), listener);
-        } catch (Exception _e) {
-            if (listener != null) {
-                listener.onReset(-1);
-            }
-            return null;
-        } finally {
+            HttpConnection connection = (HttpConnection) Connector.open(url);
             try {
-                in.close();
-            } catch (Exception _e) {
-            }
-            try {
+                if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
+                    return read(connection.openInputStream(), (int) connection.getLength(), listener);
+                }
+            } finally {
                 connection.close();
-            } catch (Exception _e) {
             }
+        } catch (Exception _e) {
         }
+        if (listener != null) {
+            listener.onReset(-1);
+        }
+        return null;
     }
 
     /**
-     * Reads the stream to its end, telling the listener the percent of length read so far (when
-     * length is known) and 100 at the end.
+     * Reads and closes the stream, telling the listener the percent of length read as bytes arrive
+     * (where length is known) and 100 at the end.
      */
     public static byte[] read(InputStream in, int length, ProgressListener listener) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
+        for (int n; (n = in.read(buffer)) != -1;) {
             out.write(buffer, 0, n);
             if (listener != null && length > 0) {
                 listener.onProgress(out.size() * 100 / length);
             }
         }
+        in.close();
         if (listener != null) {
             listener.onProgress(100);
         }

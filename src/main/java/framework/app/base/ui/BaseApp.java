@@ -17,8 +17,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Properties (read from /settings.txt), images, and the views laid out there, shown on a
- * full-screen canvas that hands its events to their components.
+ * Properties (from /settings.txt), images and views, shown on a full-screen canvas.
  */
 public abstract class BaseApp extends MIDlet {
     private static final Hashtable properties = new Hashtable();
@@ -43,9 +42,9 @@ public abstract class BaseApp extends MIDlet {
     public void constructorMainApp() {
         canvas = new Screen();
         canvas.setFullScreenMode(true);
-        this.screenWidth = canvas.getWidth();
-        this.screenHeight = canvas.getHeight();
-        this.displaySize = Math.min(this.screenWidth, this.screenHeight);
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
+        displaySize = Math.min(screenWidth, screenHeight);
     }
 
     public void init() {
@@ -62,23 +61,13 @@ public abstract class BaseApp extends MIDlet {
     }
 
     protected void startApp() {
-        if (this.timer == null) {
+        if (timer == null) {
             display = Display.getDisplay(this);
             init();
-            this.timer = new Timer();
-            this.timer.schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
-                    synchronized (canvas) {
-                        while (pendingView != view) {
-                            switchView(pendingView, 0);
-                        }
-                        for (int i = 0; i < components.length; i++) {
-                            if (components[i] != null) {
-                                components[i].tick();
-                            }
-                        }
-                    }
-                    canvas.repaint();
+                    step();
                 }
             }, 100, 100);
         }
@@ -89,45 +78,46 @@ public abstract class BaseApp extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        this.timer.cancel();
+        timer.cancel();
+    }
+
+    private synchronized void step() {
+        while (pendingView != view) {
+            switchView(pendingView, 0);
+        }
+        deliver(5, 0, 0);
+        canvas.repaint();
     }
 
     public void setView(int view) {
-        this.pendingView = view;
+        pendingView = view;
     }
 
     public int getView() {
-        return this.view;
+        return view;
     }
 
-    /**
-     * Disposes the components on screen, then builds those of the view's nodes and hovers the
-     * first. A layout.ID is title|left softkey|target|right softkey|target|type,x,y,w,h[,arg]|...
-     */
+    // layout.ID is title|left softkey|its target|right softkey|its target|type,x,y,w,h[,arg]|...
     protected void switchView(int view, int extra) {
-        for (int i = 0; i < this.components.length; i++) {
-            if (this.components[i] != null) {
-                this.components[i].dispose(false);
-            }
-        }
-        this.fields = split(getString("layout." + view), '|');
-        int count = Math.max(0, this.fields.length - 5);
-        this.nodes = new LayoutNode[count];
-        this.components = new Component[count];
+        deliver(6, 0, 0);
+        fields = split(getString("layout." + view), '|');
+        int count = Math.max(0, fields.length - 5);
+        nodes = new LayoutNode[count];
+        components = new Component[count];
         setProperty("sys.menu.hover", "-1", true);
         int first = -1;
         for (int i = 0; i < count; i++) {
-            String[] spec = split(this.fields[i + 5], ',');
+            String[] spec = split(fields[i + 5], ',');
             int[] b = new int[4];
             for (int k = 0; k < 4; k++) {
                 b[k] = toInt(spec[k + 1], 0);
             }
-            this.nodes[i] = new LayoutNode(spec[0], b, spec.length > 5 ? spec[5] : null);
+            nodes[i] = new LayoutNode(spec[0], b, spec.length > 5 ? spec[5] : null);
             setProperty("sys.list.init", "" + i, true);
-            this.components[i] = createComponent(spec[0]);
-            if (this.components[i] != null) {
-                this.components[i].init(i, view, this.nodes[i], first < 0);
-                this.components[i].setBounds(b[0], b[1], b[2], b[3]);
+            components[i] = createComponent(spec[0]);
+            if (components[i] != null) {
+                components[i].init(i, view, nodes[i], first < 0);
+                components[i].setBounds(b[0], b[1], b[2], b[3]);
                 first = first < 0 ? i : first;
             }
         }
@@ -141,20 +131,17 @@ public abstract class BaseApp extends MIDlet {
         int old = getIndex("sys.menu.hover");
         if (old != index) {
             if (old >= 0) {
-                this.components[old].blur();
+                components[old].blur();
             }
             setProperty("sys.menu.hover", "" + index, true);
-            this.components[index].focus();
+            components[index].focus();
         }
     }
 
     private String field(int index) {
-        return index < this.fields.length ? this.fields[index] : "";
+        return index < fields.length ? fields[index] : "";
     }
 
-    /**
-     * Field 1 is the left softkey's label, 3 the right one's; the next field is its target.
-     */
     private void softkey(int index) {
         if (field(index).length() > 0) {
             setView(toInt(field(index + 1), 0));
@@ -173,9 +160,6 @@ public abstract class BaseApp extends MIDlet {
         return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 4;
     }
 
-    /**
-     * Ends the delivery of the pointer release being handed to the components.
-     */
     public static void clearPointer() {
         pointerCleared = true;
     }
@@ -186,9 +170,6 @@ public abstract class BaseApp extends MIDlet {
         }
     }
 
-    /**
-     * The value with each @@other@@ replaced by getString("other"); "" when unset.
-     */
     public static String getString(String name) {
         String value = (String) properties.get(name);
         int a = -2;
@@ -233,9 +214,6 @@ public abstract class BaseApp extends MIDlet {
         return result;
     }
 
-    /**
-     * UTF-8 percent-encoding of a query value.
-     */
     public static String urlEncode(String text) {
         StringBuffer out = new StringBuffer();
         try {
@@ -253,9 +231,6 @@ public abstract class BaseApp extends MIDlet {
         return out.toString();
     }
 
-    /**
-     * The resource image, or null where it is missing; cache keeps it for getImage.
-     */
     public static Image loadImage(String path, boolean cache) {
         try {
             Image image = Image.createImage(path);
@@ -273,114 +248,117 @@ public abstract class BaseApp extends MIDlet {
         return image != null ? image : loadImage(path, true);
     }
 
-    private final class Screen extends Canvas {
-        protected synchronized void paint(Graphics g) {
-            g.setColor(0);
-            g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(getImage("/top_header.png"), 0, 0, 20);
-            g.setColor(-1);
-            g.setFont(getFont("header"));
-            g.drawString(field(0), screenWidth / 2, 2, 17);
-            for (int i = 0; i < components.length; i++) {
-                if (components[i] != null) {
-                    g.setFont(getFont("text"));
-                    components[i].paint(g);
-                    g.setClip(0, 0, screenWidth, screenHeight);
-                    if (i == getIndex("sys.menu.hover")) {
-                        int[] b = nodes[i].bounds;
-                        g.setColor(0xFFCC00);
-                        g.drawRect(b[0], b[1], b[2] - 1, b[3] - 1);
-                    }
+    private synchronized void draw(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(getImage("/top_header.png"), 0, 0, 20);
+        g.setColor(-1);
+        g.setFont(getFont("header"));
+        g.drawString(field(0), screenWidth / 2, 2, 17);
+        g.setFont(getFont("text"));
+        for (int i = 0; i < components.length; i++) {
+            if (components[i] != null) {
+                components[i].paint(g);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (i == getIndex("sys.menu.hover")) {
+                    int[] b = nodes[i].bounds;
+                    g.setColor(0xFFCC00);
+                    g.drawRect(b[0], b[1], b[2] - 1, b[3] - 1);
                 }
             }
-            g.setColor(0x333333);
-            g.fillRect(0, screenHeight - barHeight(), screenWidth, screenHeight);
-            g.setColor(-1);
-            g.setFont(getFont("bold"));
-            g.drawString(field(1), 2, screenHeight - 2, 36);
-            g.drawString(field(3), screenWidth - 2, screenHeight - 2, 40);
+        }
+        g.setColor(0x333333);
+        g.fillRect(0, screenHeight - barHeight(), screenWidth, screenHeight);
+        g.setColor(-1);
+        g.setFont(getFont("bold"));
+        g.drawString(field(1), 2, screenHeight - 2, 36);
+        g.drawString(field(3), screenWidth - 2, screenHeight - 2, 40);
+    }
+
+    // Softkeys (-6, -7) and UP/DOWN act on presses (event 0); other keys go to the components
+    private synchronized void key(int code, int event) {
+        int action = code == -6 || code == -7 ? -1 : canvas.getGameAction(code);
+        int step = action == Canvas.UP ? -1 : action == Canvas.DOWN ? 1 : 0;
+        if (action < 0 && event == 0) {
+            softkey(code == -6 ? 1 : 3);
+        } else if (step == 0 && action >= 0) {
+            deliver(event, code, action);
+        }
+        for (int i = getIndex("sys.menu.hover") + step; step != 0 && event == 0 && i >= 0 && i < components.length; i += step) {
+            if (components[i] != null) {
+                hover(i);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Hands an event to the components: 0/1 key pressed/released, 2 pointer pressed (hovering the
+     * component under it), 3 dragged, 4 released (until one calls clearPointer), 5 tick, 6 dispose,
+     * 7 shown again (downloads restart, so a changed input is fetched anew).
+     */
+    private synchronized void deliver(int event, int a, int b) {
+        pointerCleared = false;
+        for (int i = 0; i < components.length && !pointerCleared; i++) {
+            Component c = components[i];
+            int[] r = nodes[i].bounds;
+            if (c == null) {
+                continue;
+            } else if (event == 0) {
+                c.keyPressed(a, b);
+            } else if (event == 1) {
+                c.keyReleased(a, b);
+            } else if (event == 2) {
+                if (a >= r[0] && a < r[0] + r[2] && b >= r[1] && b < r[1] + r[3]) {
+                    hover(i);
+                }
+                c.pointerPressed(a, b);
+            } else if (event == 3) {
+                c.pointerDragged(a, b);
+            } else if (event == 4) {
+                c.pointerReleased(a, b);
+            } else if (event == 5) {
+                c.tick();
+            } else if (event == 6) {
+                c.dispose(false);
+            } else if (c instanceof ProgressListener) {
+                ((ProgressListener) c).onReset(0);
+            }
+        }
+    }
+
+    private final class Screen extends Canvas {
+        protected void paint(Graphics g) {
+            draw(g);
         }
 
         protected void keyPressed(int code) {
-            key(code, true);
+            key(code, 0);
         }
 
         protected void keyReleased(int code) {
-            key(code, false);
-        }
-
-        /**
-         * Softkeys -6 and -7 and UP/DOWN act on presses; every other key goes to each component.
-         */
-        private synchronized void key(int code, boolean pressed) {
-            boolean soft = code == -6 || code == -7;
-            int action = soft ? 0 : getGameAction(code);
-            int step = action == UP ? -1 : action == DOWN ? 1 : 0;
-            if (soft && pressed) {
-                softkey(code == -6 ? 1 : 3);
-            }
-            for (int i = getIndex("sys.menu.hover") + step; step != 0 && pressed && i >= 0 && i < components.length; i += step) {
-                if (components[i] != null) {
-                    hover(i);
-                    break;
-                }
-            }
-            for (int i = 0; !soft && step == 0 && i < components.length; i++) {
-                if (components[i] != null && pressed) {
-                    components[i].keyPressed(code, action);
-                } else if (components[i] != null) {
-                    components[i].keyReleased(code, action);
-                }
-            }
+            key(code, 1);
         }
 
         protected void pointerPressed(int x, int y) {
-            pointer(0, x, y);
+            deliver(2, x, y);
         }
 
         protected void pointerDragged(int x, int y) {
-            pointer(1, x, y);
+            deliver(3, x, y);
         }
 
+        // A release on the softkey bar acts as that softkey
         protected void pointerReleased(int x, int y) {
-            pointer(2, x, y);
-        }
-
-        /**
-         * A press (kind 0) hovers the component under it; a release (2) on the softkey bar acts
-         * as that softkey. Delivery stops once a component calls clearPointer.
-         */
-        private synchronized void pointer(int kind, int x, int y) {
-            pointerCleared = kind == 2 && y >= screenHeight - barHeight();
-            if (pointerCleared) {
+            if (y >= screenHeight - barHeight()) {
                 softkey(x < screenWidth / 2 ? 1 : 3);
-            }
-            for (int i = 0; i < components.length && !pointerCleared; i++) {
-                int[] b = nodes[i].bounds;
-                if (components[i] == null) {
-                    continue;
-                } else if (kind == 0) {
-                    if (x >= b[0] && x < b[0] + b[2] && y >= b[1] && y < b[1] + b[3]) {
-                        hover(i);
-                    }
-                    components[i].pointerPressed(x, y);
-                } else if (kind == 1) {
-                    components[i].pointerDragged(x, y);
-                } else {
-                    components[i].pointerReleased(x, y);
-                }
+            } else {
+                deliver(4, x, y);
             }
         }
 
-        /**
-         * Shown again (after a TextBox, say): downloads restart, so a changed input is fetched anew.
-         */
-        protected synchronized void showNotify() {
-            for (int i = 0; i < components.length; i++) {
-                if (components[i] instanceof ProgressListener) {
-                    ((ProgressListener) components[i]).onReset(0);
-                }
-            }
+        protected void showNotify() {
+            deliver(7, 0, 0);
         }
     }
 }

@@ -5,8 +5,7 @@ import framework.layout.tree.LayoutNode;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A part of a view. The framework creates it for its node, hands it the node and its bounds, and
- * passes on the events of the view on screen.
+ * A part of a view, built for its node; it gets the events of the view on screen.
  */
 public interface Component {
     void init(int index, int view, LayoutNode node, boolean hovered);

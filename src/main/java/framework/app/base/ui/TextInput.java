@@ -10,8 +10,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Shows and edits the property that its node names. FIRE while hovered, or a tap, opens a TextBox;
- * OK stores its text, Back leaves the property as it was.
+ * Edits the property that its node names in a TextBox, opened by FIRE while hovered or a tap.
  */
 public final class TextInput implements Component, CommandListener {
     private int posX;

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the ad network's banner, which is not rebuilt here: prepare() readies a blank
- * banner with no network, and paint() shows it as a box marked "Ad" while adson is true.
+ * Stand-in for the ad network's banner: a blank box marked "Ad", with no network.
  */
 package framework.app.base.ui;
 

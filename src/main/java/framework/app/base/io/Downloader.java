@@ -8,10 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class Downloader {
-    /**
-     * The body of an HTTP GET, or null after onReset(-1) when there is no connection or the status
-     * is not 200. The listener may be null.
-     */
+    // The body of an HTTP GET; null after onReset(-1) on any failure. The listener may be null.
     public static byte[] fetch(String url, ProgressListener listener) {
         try {
             HttpConnection connection = (HttpConnection) Connector.open(url);
@@ -30,10 +27,7 @@ public final class Downloader {
         return null;
     }
 
-    /**
-     * Reads and closes the stream, telling the listener the percent of length read as bytes arrive
-     * (where length is known) and 100 at the end.
-     */
+    // Reads and closes the stream, telling the listener the percent read and 100 at the end
     public static byte[] read(InputStream in, int length, ProgressListener listener) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];

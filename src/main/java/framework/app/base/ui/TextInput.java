@@ -19,7 +19,6 @@ public final class TextInput implements Component, CommandListener {
     private int height;
     private int index;
     private String name;
-    private TextBox box;
 
     public final void init(int i, int j, LayoutNode node, boolean flag) {
         this.index = i;
@@ -53,16 +52,16 @@ public final class TextInput implements Component, CommandListener {
     }
 
     private void open() {
-        this.box = new TextBox(this.name, BaseApp.getString(this.name), 256, TextField.ANY);
-        this.box.addCommand(new Command("OK", Command.OK, 1));
-        this.box.addCommand(new Command("Back", Command.BACK, 1));
-        this.box.setCommandListener(this);
-        BaseApp.display.setCurrent(this.box);
+        TextBox box = new TextBox(this.name, BaseApp.getString(this.name), 256, TextField.ANY);
+        box.addCommand(new Command("OK", Command.OK, 1));
+        box.addCommand(new Command("Back", Command.BACK, 1));
+        box.setCommandListener(this);
+        BaseApp.display.setCurrent(box);
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.OK) {
-            BaseApp.setProperty(this.name, this.box.getString(), true);
+            BaseApp.setProperty(this.name, ((TextBox) d).getString(), true);
         }
         BaseApp.display.setCurrent(BaseApp.canvas);
     }

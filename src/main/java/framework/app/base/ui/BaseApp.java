@@ -256,11 +256,12 @@ public abstract class BaseApp extends MIDlet {
         g.setFont(getFont("header"));
         g.drawString(field(0), screenWidth / 2, 2, 17);
         g.setFont(getFont("text"));
+        int hovered = getIndex("sys.menu.hover");
         for (int i = 0; i < components.length; i++) {
             if (components[i] != null) {
                 components[i].paint(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                if (i == getIndex("sys.menu.hover")) {
+                if (i == hovered) {
                     int[] b = nodes[i].bounds;
                     g.setColor(0xFFCC00);
                     g.drawRect(b[0], b[1], b[2] - 1, b[3] - 1);

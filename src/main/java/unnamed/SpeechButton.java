@@ -123,7 +123,7 @@ public final class SpeechButton implements Component, ProgressListener {
     }
 
     public final void pointerReleased(int i, int j) {
-        if (this.dragged) {
+        if (this.dragged || this.touchX == -1) {
             return;
         }
         if (j < this.posY || j > (this.posY + this.height)) {
@@ -162,6 +162,9 @@ public final class SpeechButton implements Component, ProgressListener {
     }
 
     public final void onReset(int i) {
+        if (this.player != null) {
+            this.player.close();
+        }
         this.player = null;
         this.ready = false;
         this.loading = false;

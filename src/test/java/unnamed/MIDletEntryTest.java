@@ -164,6 +164,8 @@ public class MIDletEntryTest {
         display.pointerPressed(x, y);
         display.pointerDragged(x, y + 23);
         display.pointerReleased(x, y + 23);
+        display.pointerPressed(x, y - 10);
+        display.pointerReleased(x, y);
         Thread.sleep(500);
         assertEquals("[again, again]", requests.toString());
     }

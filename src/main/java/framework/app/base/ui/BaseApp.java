@@ -173,8 +173,8 @@ public abstract class BaseApp extends MIDlet {
     public static String getString(String name) {
         String value = (String) properties.get(name);
         int a = -2;
-        while (value != null && (a = value.indexOf("@@", a + 2)) >= 0 && value.indexOf("@@", a + 2) > 0) {
-            int b = value.indexOf("@@", a + 2);
+        int b;
+        while (value != null && (a = value.indexOf("@@", a + 2)) >= 0 && (b = value.indexOf("@@", a + 2)) > 0) {
             String inner = getString(value.substring(a + 2, b));
             value = value.substring(0, a) + inner + value.substring(b + 2);
             a += inner.length() - 2;

@@ -112,7 +112,7 @@ public abstract class BaseApp extends MIDlet {
             for (int k = 0; k < 4; k++) {
                 b[k] = toInt(spec[k + 1], 0);
             }
-            nodes[i] = new LayoutNode(spec[0], b, spec.length > 5 ? spec[5] : null);
+            nodes[i] = new LayoutNode(b, spec.length > 5 ? spec[5] : null);
             setProperty("sys.list.init", "" + i, true);
             components[i] = createComponent(spec[0]);
             if (components[i] != null) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public class MIDletEntry extends BaseApp
 {
-    private int savedFlag;
+    private int savedView;
 
 
     /**
@@ -24,15 +24,15 @@ public class MIDletEntry extends BaseApp
             BaseApp.setProperty("view.request.selector", "@@view.request@@", true);
         }
         // Go back to the view remembered at startup once the pending view has changed
-        if (this.savedFlag != pendingView)
+        if (this.savedView != pendingView)
         {
             // Swap the saved view and the current pendingView, so the next call compares against
             // the newer value.
-            view = this.savedFlag;
-            this.savedFlag = pendingView;
+            view = this.savedView;
+            this.savedView = pendingView;
         } else {
-            this.savedFlag = pendingView;
-            if (this.savedFlag != pendingView)
+            this.savedView = pendingView;
+            if (this.savedView != pendingView)
             {
                 view = BaseApp.getInt("view.ad", 0);
             }
@@ -202,7 +202,7 @@ public class MIDletEntry extends BaseApp
 
         // Taken after the base constructor has run, so the first switchView compares against its
         // pendingView.
-        savedFlag = pendingView;
+        savedView = pendingView;
 
     }
 }

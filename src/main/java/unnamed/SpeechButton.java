@@ -17,7 +17,7 @@ public final class SpeechButton implements Component, ProgressListener {
     private int posY;
     private int width;
     private int height;
-    private int listInit;
+    private int listIndex;
     static SpeechButton instance = null;
     private boolean dragged = false;
     private int touchX;
@@ -27,21 +27,21 @@ public final class SpeechButton implements Component, ProgressListener {
     private boolean loading = false;
     byte[] audioData = null;
 
-    public final void init(int i, int j, LayoutNode node, boolean flag) {
-        this.listInit = BaseApp.getIndex("sys.list.init");
+    public final void init(int index, int view, LayoutNode node, boolean hovered) {
+        this.listIndex = BaseApp.getIndex("sys.list.init");
         instance = this;
     }
 
-    public final void setBounds(int i, int j, int k, int l) {
-        this.posX = i;
-        this.posY = j;
-        this.width = k;
-        this.height = l;
+    public final void setBounds(int x, int y, int w, int h) {
+        this.posX = x;
+        this.posY = y;
+        this.width = w;
+        this.height = h;
     }
 
-    public final void move(int i, int j) {
-        this.posX += i;
-        this.posY += j;
+    public final void move(int dx, int dy) {
+        this.posX += dx;
+        this.posY += dy;
     }
 
     public final void paint(Graphics g) {
@@ -54,10 +54,10 @@ public final class SpeechButton implements Component, ProgressListener {
         }
     }
 
-    public final void keyPressed(int i, int j) {
+    public final void keyPressed(int code, int action) {
         // Acts only when this component's list entry is hovered and the action code is 8.
-        boolean flag = BaseApp.getIndex("sys.menu.hover") == this.listInit;
-        if (!(flag && j == 8)) {
+        boolean hovered = BaseApp.getIndex("sys.menu.hover") == this.listIndex;
+        if (!(hovered && action == 8)) {
             return;
         }
         // Once a sound is ready it is replayed without fetching again, until onReset clears it.
@@ -75,7 +75,7 @@ public final class SpeechButton implements Component, ProgressListener {
         }
     }
 
-    public final void keyReleased(int i, int j) {
+    public final void keyReleased(int code, int action) {
     }
 
     public final void focus() {
@@ -95,12 +95,12 @@ public final class SpeechButton implements Component, ProgressListener {
      * A press outside the bounds leaves touch at -1, so no drag is tracked. More than 22 pixels of
      * vertical travel counts as a drag, and that cancels the tap.
      */
-    public final void pointerDragged(int i, int j) {
+    public final void pointerDragged(int x, int y) {
         if (this.touchX == -1 && this.touchY == -1) {
             return;
         }
         if (!this.dragged) {
-            int dy = j - this.touchY;
+            int dy = y - this.touchY;
             if (dy < 0) {
                 dy = -dy;
             }
@@ -110,26 +110,26 @@ public final class SpeechButton implements Component, ProgressListener {
         }
     }
 
-    public final void pointerPressed(int i, int j) {
+    public final void pointerPressed(int x, int y) {
         this.touchX = -1;
         this.touchY = -1;
         this.dragged = false;
         // Press bounds are exclusive; release bounds are inclusive.
-        if (i <= this.posX || i >= (this.posX + this.width) || j <= this.posY || j >= (this.posY + this.height)) {
+        if (x <= this.posX || x >= (this.posX + this.width) || y <= this.posY || y >= (this.posY + this.height)) {
             return;
         }
-        this.touchX = i;
-        this.touchY = j;
+        this.touchX = x;
+        this.touchY = y;
     }
 
-    public final void pointerReleased(int i, int j) {
+    public final void pointerReleased(int x, int y) {
         if (this.dragged || this.touchX == -1) {
             return;
         }
-        if (j < this.posY || j > (this.posY + this.height)) {
+        if (y < this.posY || y > (this.posY + this.height)) {
             return;
         }
-        if (i < this.posX || i > (this.posX + this.width)) {
+        if (x < this.posX || x > (this.posX + this.width)) {
             return;
         }
         BaseApp.clearPointer();
@@ -161,7 +161,7 @@ public final class SpeechButton implements Component, ProgressListener {
         }
     }
 
-    public final void onReset(int i) {
+    public final void onReset(int code) {
         if (this.player != null) {
             this.player.close();
         }
@@ -170,9 +170,9 @@ public final class SpeechButton implements Component, ProgressListener {
         this.loading = false;
     }
 
-    public final void onProgress(int i) {
+    public final void onProgress(int percent) {
         // Only completion clears loading; onReset clears it on failure or restart.
-        if (i == 100) {
+        if (percent == 100) {
             this.loading = false;
         }
     }

@@ -17,7 +17,6 @@ public class SpeechServer {
             Process espeak = new ProcessBuilder("espeak-ng", "--stdout").start();
             espeak.getOutputStream().write(text.getBytes("UTF-8"));
             espeak.getOutputStream().close();
-            exchange.getResponseHeaders().set("Content-Type", "audio/x-wav");
             exchange.sendResponseHeaders(200, 0);
             InputStream in = espeak.getInputStream();
             for (int b; (b = in.read()) != -1;) {

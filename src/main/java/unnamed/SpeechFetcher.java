@@ -9,8 +9,8 @@ import java.io.DataInputStream;
 final class SpeechFetcher implements Runnable {
     private final SpeechButton owner;
 
-    SpeechFetcher(SpeechButton instance) {
-        owner = instance;
+    SpeechFetcher(SpeechButton button) {
+        owner = button;
     }
 
     public final void run() {
@@ -20,8 +20,7 @@ final class SpeechFetcher implements Runnable {
             // Progress goes to whichever button is current, and that may be null.
             owner.audioData = Downloader.fetch(url, SpeechButton.instance);
             if (owner.audioData != null) {
-                ByteArrayInputStream bais = new ByteArrayInputStream(owner.audioData);
-                DataInputStream dis = new DataInputStream(bais);
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(owner.audioData));
                 // A button disposed during the download gets no sound loaded or played. Any
                 // failure is dropped without changing the button's state.
                 if (SpeechButton.instance != null) {

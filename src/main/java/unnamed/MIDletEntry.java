@@ -50,11 +50,11 @@ public class MIDletEntry extends BaseApp
     {
         if (name.indexOf("header") >= 0)
         {
-            return Font.getFont(64, 1, 0);
+            return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         if (name.indexOf("bold") >= 0)
         {
-            return Font.getFont(64, 1, 8);
+            return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
         return super.getFont(name);
     }

@@ -7,6 +7,7 @@ import framework.layout.tree.LayoutNode;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -48,16 +49,16 @@ public final class SpeechButton implements Component, ProgressListener {
         // Draws white, centred horizontally, with the label's vertical middle at the box centre.
         g.setColor(-1);
         if (this.loading) {
-            g.drawString("Loading...", (this.posX + this.width / 2), (this.posY + this.height / 2) - g.getFont().getHeight() / 2, 17);
+            g.drawString("Loading...", (this.posX + this.width / 2), (this.posY + this.height / 2) - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.drawString("Talk", (this.posX + this.width / 2), (this.posY + this.height / 2) - g.getFont().getHeight() / 2, 17);
+            g.drawString("Talk", (this.posX + this.width / 2), (this.posY + this.height / 2) - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     public final void keyPressed(int code, int action) {
-        // Acts only when this component's list entry is hovered and the action code is 8.
+        // Acts only when this component's list entry is hovered and the action is FIRE.
         boolean hovered = BaseApp.getIndex("sys.menu.hover") == this.listIndex;
-        if (!(hovered && action == 8)) {
+        if (!(hovered && action == Canvas.FIRE)) {
             return;
         }
         // Once a sound is ready it is replayed without fetching again, until onReset clears it.
@@ -134,7 +135,7 @@ public final class SpeechButton implements Component, ProgressListener {
         }
         BaseApp.clearPointer();
         // A tap is handled exactly like the key, with the action code keyPressed requires.
-        keyPressed(53, 8);
+        keyPressed(Canvas.KEY_NUM5, Canvas.FIRE);
     }
 
 

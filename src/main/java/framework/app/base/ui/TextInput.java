@@ -2,6 +2,7 @@ package framework.app.base.ui;
 
 import framework.layout.tree.LayoutNode;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -40,7 +41,7 @@ public final class TextInput implements Component, CommandListener {
     }
 
     public final void keyPressed(int i, int j) {
-        if (j == 8 && BaseApp.getIndex("sys.menu.hover") == this.index) {
+        if (j == Canvas.FIRE && BaseApp.getIndex("sys.menu.hover") == this.index) {
             open();
         }
     }
